@@ -38,7 +38,7 @@ public class CustomEncrypt {
 		for(int i = 0; i < strByte.length;i++){
 			if(strByte[i] < 0){
 				i += 2;
-				if(strByte[i] < -127)
+				if(strByte[i] < -128 + dif)
 					strByte[i] = (byte) (strByte[i] + 64 - dif);
 				else{
 					strByte[i] -= dif;

@@ -183,7 +183,7 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 						tvMessages.append(entry.getValue().split("%")[0] + " just logged in\n");
 						HandyTools.appendColoredText(tvMessages,entry.getValue().split("%")[0] + ": " + messReceived + "\n",Color.BLUE);
 						HandyTools.scrollToBottom(svMessages);
-						HandyTools.writeFile(this,"hotspotChatHist.txt","b\n" + entry.getValue().replace("%", ": ") + "\n",true);
+						HandyTools.writeFile(this,"hotspotChatHist.txt","b\n" + entry.getValue().split("%")[0] + ": " + messReceived + "\n",true);
 
 						monitor.put(entry.getKey(),entry.getValue());
 
@@ -232,7 +232,7 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 	}
 
 	private void memberParser(String rawtext){
-		Pattern pattern = Pattern.compile("SSID: (.*?), BSSID: (.*?), capabilities:");
+		Pattern pattern = Pattern.compile("SSID: \"?(.*?)\"?, BSSID: (.*?), capabilities:");
 		Matcher matcher = pattern.matcher(rawtext);  
 
 		if (matcher.find()) {  
