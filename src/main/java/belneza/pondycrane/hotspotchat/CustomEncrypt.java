@@ -17,7 +17,7 @@ public class CustomEncrypt {
 		
 		for(int i = 0; i < strByte.length;i++){
 			if(strByte[i] < 0){
-				i += 2;
+				i += (strByte[i]&224)==192 ? 1 : (strByte[i]&240)==224 ? 2 : 3;
 				strByte[i] += dif;
 				if(strByte[i] > -65)
 					strByte[i] -= 64;
@@ -37,7 +37,7 @@ public class CustomEncrypt {
 		
 		for(int i = 0; i < strByte.length;i++){
 			if(strByte[i] < 0){
-				i += 2;
+				i += (strByte[i]&224)==192 ? 1 : (strByte[i]&240)==224 ? 2 : 3;
 				if(strByte[i] < -128 + dif)
 					strByte[i] = (byte) (strByte[i] + 64 - dif);
 				else{

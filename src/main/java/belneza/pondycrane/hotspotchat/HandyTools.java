@@ -79,7 +79,7 @@ public class HandyTools {
 		tv.append("Current users:\n");
 		for (String ssid : members.values()) {
 			if (ssid.contains("%"))
-				tv.append(ssid.split("%")[0] + "\n");
+				tv.append(ssid.split("%", 2)[0] + "\n");
 		}
 	}
 }

@@ -51,6 +51,7 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 	HashMap<String,Integer> idleuser = new HashMap<String,Integer>();
 	HashMap<String,Integer> idleconsec = new HashMap<String,Integer>();
 	CustomEncrypt ce = new CustomEncrypt(3);
+	boolean receiving;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,8 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 	}
 
 	private void collectUsers() {
-		this.registerReceiver(receiverWifi1, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		if(!receiving) this.registerReceiver(receiverWifi1, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		receiving = true;
 		wifiapmanager.mWifiManager.startScan();	
 	}
 
@@ -113,7 +115,7 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 
 			String mestosend = null;
 			try {
-				mestosend = ce.encrypt(CustomEncrypt.cut(check, 32-(username.length()+1)));
+				mestosend = ce.encrypt(CustomEncrypt.cut(check, 32-(username.getBytes("UTF-8").length+1)));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
@@ -165,11 +167,11 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 				if(entry.getValue().contains("%")){
 					monitor.put(entry.getKey(),entry.getValue());
 
-					tvMessages.append(entry.getValue().split("%")[0] + " just logged in\n");
-					String messReceived = ce.decrypt(entry.getValue().split("%")[1]);
-					HandyTools.appendColoredText(tvMessages,entry.getValue().split("%")[0] + ": " + messReceived + "\n" ,Color.BLUE);
+					tvMessages.append(entry.getValue().split("%", 2)[0] + " just logged in\n");
+					String messReceived = ce.decrypt(entry.getValue().split("%", 2)[1]);
+					HandyTools.appendColoredText(tvMessages,entry.getValue().split("%", 2)[0] + ": " + messReceived + "\n" ,Color.BLUE);
 					HandyTools.scrollToBottom(svMessages);
-					HandyTools.writeFile(this,"hotspotChatHist.txt","b\n" + entry.getValue().split("%")[0] + ": " + messReceived + "\n",true);
+					HandyTools.writeFile(this,"hotspotChatHist.txt","b\n" + entry.getValue().split("%", 2)[0] + ": " + messReceived + "\n",true);
 				}
 			}
 		}else{
@@ -178,22 +180,22 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 					//if User currently doesn't exist in Monitor, add him in
 					if(!monitor.containsKey(entry.getKey())){
 
-						String messReceived = ce.decrypt(entry.getValue().split("%")[1]);
+						String messReceived = ce.decrypt(entry.getValue().split("%", 2)[1]);
 
-						tvMessages.append(entry.getValue().split("%")[0] + " just logged in\n");
-						HandyTools.appendColoredText(tvMessages,entry.getValue().split("%")[0] + ": " + messReceived + "\n",Color.BLUE);
+						tvMessages.append(entry.getValue().split("%", 2)[0] + " just logged in\n");
+						HandyTools.appendColoredText(tvMessages,entry.getValue().split("%", 2)[0] + ": " + messReceived + "\n",Color.BLUE);
 						HandyTools.scrollToBottom(svMessages);
-						HandyTools.writeFile(this,"hotspotChatHist.txt","b\n" + entry.getValue().split("%")[0] + ": " + messReceived + "\n",true);
+						HandyTools.writeFile(this,"hotspotChatHist.txt","b\n" + entry.getValue().split("%", 2)[0] + ": " + messReceived + "\n",true);
 
 						monitor.put(entry.getKey(),entry.getValue());
 
 					}else if(!monitor.get(entry.getKey()).equals(entry.getValue())){
 
-						String messReceived = ce.decrypt(entry.getValue().split("%")[1]);
+						String messReceived = ce.decrypt(entry.getValue().split("%", 2)[1]);
 
-						HandyTools.appendColoredText(tvMessages,entry.getValue().split("%")[0] + ": " + messReceived + "\n",Color.BLUE);
+						HandyTools.appendColoredText(tvMessages,entry.getValue().split("%", 2)[0] + ": " + messReceived + "\n",Color.BLUE);
 						HandyTools.scrollToBottom(svMessages);
-						HandyTools.writeFile(this,"hotspotChatHist.txt","b\n" + entry.getValue().split("%")[0] + ": " + messReceived + "\n",true);
+						HandyTools.writeFile(this,"hotspotChatHist.txt","b\n" + entry.getValue().split("%", 2)[0] + ": " + messReceived + "\n",true);
 
 						monitor.put(entry.getKey(),entry.getValue());
 					}
@@ -217,7 +219,7 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 						}
 
 						if(idleuser.get(entry.getKey()) > 500){
-							tvMessages.append(entry.getValue().split("%")[0] + " just signed off\n");
+							tvMessages.append(entry.getValue().split("%", 2)[0] + " just signed off\n");
 							idleuser.remove(entry.getKey());
 							idleconsec.remove(entry.getKey());
 							i.remove();
@@ -289,10 +291,10 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 			int Count = 0;
 			for (String Key : monitor.keySet()) {
 				if(Count==0){
-					tvUsers.setText(username+"\n\n" + monitor.get(Key).split("%")[0] + "\n");
+					tvUsers.setText(username+"\n\n" + monitor.get(Key).split("%", 2)[0] + "\n");
 					Count++;
 				}else{
-					tvUsers.append(monitor.get(Key).split("%")[0] + "\n");
+					tvUsers.append(monitor.get(Key).split("%", 2)[0] + "\n");
 				}
 			}
 			try {
@@ -380,6 +382,7 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 	protected void onStop() {
 		wifiapmanager.setWifiApConfiguration(oriconfig);
 		unregisterReceiver(receiverWifi1);
+		receiving = false;
 		super.onStop();
 	}
 	public void display(final String msg) { 

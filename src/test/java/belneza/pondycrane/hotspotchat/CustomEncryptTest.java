@@ -11,7 +11,7 @@ public class CustomEncryptTest {
 	@Test
 	public void decryptGivesTheLineBack() throws Exception {
 		CustomEncrypt ce = new CustomEncrypt(3);
-		for (String line : new String[] { "hello, world 42", "举丿 你好 ok" }) {
+		for (String line : new String[] { "hello, world 42", "举丿 你好 ok", "café \uD83D\uDE00 à" }) {
 			assertNotEquals(line, ce.encrypt(line));
 			assertEquals(line, ce.decrypt(ce.encrypt(line)));
 		}

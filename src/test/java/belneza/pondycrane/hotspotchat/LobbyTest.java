@@ -102,7 +102,7 @@ public class LobbyTest {
 
 	@Test
 	public void sendPutsTheCutLineIntoTheHotspotName() throws Exception {
-		Lobby lobby = open("alice").get();
+		Lobby lobby = open("zoë").get();
 		lobby.sec = 0;
 		send(lobby, "");
 		assertEquals("home", ssid());
@@ -111,10 +111,10 @@ public class LobbyTest {
 		String line = "hello there, how are you all today?";
 		send(lobby, line);
 		assertTrue(ssid().getBytes(UTF_8).length <= 32);
-		assertTrue(ssid().startsWith("alice%"));
-		assertEquals(line.substring(0, 26), ce.decrypt(ssid().substring(6)));
-		assertEquals(Color.RED, colorOf(lobby.tvMessages, "alice: " + line + "\n"));
-		assertEquals("r\nalice: " + line + "\n", HandyTools.readFromFile(app, HIST, null));
+		assertTrue(ssid().startsWith("zoë%"));
+		assertEquals(line.substring(0, 27), ce.decrypt(ssid().substring(4)));
+		assertEquals(Color.RED, colorOf(lobby.tvMessages, "zoë: " + line + "\n"));
+		assertEquals("r\nzoë: " + line + "\n", HandyTools.readFromFile(app, HIST, null));
 
 		PhoneWifiManager phone = Shadow.extract(wifi);
 		phone.apState = 13;
@@ -126,8 +126,10 @@ public class LobbyTest {
 	@Test
 	public void receivesLinesFromTheMembersHotspotNames() throws Exception {
 		Lobby lobby = open("alice").get();
-		scan(ap("b1", "bob%" + ce.encrypt("hi all")), ap("b2", "carol%" + ce.encrypt("举 hey")), ap("b9", "HomeNet"));
+		scan(ap("b1", "bob%" + ce.encrypt("hi all")), ap("b2", "carol%" + ce.encrypt("举 hey")), ap("b9", "HomeNet"),
+				ap("b4", "eve%" + ce.encrypt("say \"hi\"")), ap("b5", "50%"));
 		assertTrue(text(lobby.tvMessages).contains("bob just logged in\n"));
+		assertEquals(Color.BLUE, colorOf(lobby.tvMessages, "eve: say \"hi\"\n"));
 		assertEquals(Color.BLUE, colorOf(lobby.tvMessages, "bob: hi all\n"));
 		assertEquals(Color.BLUE, colorOf(lobby.tvMessages, "carol: 举 hey\n"));
 
