@@ -42,8 +42,8 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 	NumberPicker np;
 	Dialog d,d1;
 	WifiApManager wifiapmanager;
-	WifiConfiguration config1,oriconfig;
-	WifiReceiver receiverWifi1;
+	WifiConfiguration chatconfig,oriconfig;
+	WifiReceiver receiverWifi;
 	ScrollView svMessages;
 	String stringToWrite;
 	HashMap<String,String> users = new HashMap<String,String>();
@@ -70,11 +70,11 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 		//initial broadcast manager
 		wifiapmanager = new WifiApManager(this);
 		oriconfig = wifiapmanager.getWifiApConfiguration();
-		config1 = wifiapmanager.getWifiApConfiguration();
+		chatconfig = wifiapmanager.getWifiApConfiguration();
 		wifiapmanager.setWifiApEnabled(null, false);
 
 		makeSureWifiIsOn();
-		receiverWifi1 = new WifiReceiver();
+		receiverWifi = new WifiReceiver();
 
 		collectUsers();
 
@@ -102,16 +102,16 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 	}
 
 	private void collectUsers() {
-		if(!receiving) this.registerReceiver(receiverWifi1, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		if(!receiving) this.registerReceiver(receiverWifi, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		receiving = true;
 		wifiapmanager.mWifiManager.startScan();	
 	}
 
-	private void sendMessage1(final String check){
+	private void sendMessage(final String check){
 		runOnUiThread(new Runnable() {public void run() {			
 
 			//Save WifiConfiguration
-			config1 = wifiapmanager.getWifiApConfiguration();
+			chatconfig = wifiapmanager.getWifiApConfiguration();
 
 			String mestosend = null;
 			try {
@@ -119,14 +119,14 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			config1.SSID = username+"%"+mestosend;
+			chatconfig.SSID = username+"%"+mestosend;
 
 			stringToWrite = username + ": " + check + "\n";
 
 			HandyTools.appendColoredText(tvMessages,stringToWrite,Color.RED);
 			HandyTools.scrollToBottom(svMessages);
 			//Set WifiConfiguration containing the current message
-			wifiapmanager.setWifiApConfiguration(config1);
+			wifiapmanager.setWifiApConfiguration(chatconfig);
 
 			try {
 				apProcess();
@@ -257,7 +257,7 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 				display("Last transmission hasn't completed yet");
 				break;
 			}	
-			sendMessage1(check);
+			sendMessage(check);
 			break;			
 		case (R.id.bMsConfirm):
 			HandyTools.writeFile(this,"hotspotChatHist.txt", "", false);
@@ -278,9 +278,9 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 	}
 
 	class WifiReceiver extends BroadcastReceiver { 
-		int cc = 0;
+		int scanCount = 0;
 		public void onReceive(Context c, Intent intent) {
-			cc++;
+			scanCount++;
 			wifiList = wifiapmanager.mWifiManager.getScanResults();  
 
 			users = new HashMap<String,String>();
@@ -288,13 +288,13 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 				memberParser(wifiList.get(i).toString());
 			}
 
-			int Count = 0;
-			for (String Key : monitor.keySet()) {
-				if(Count==0){
-					tvUsers.setText(username+"\n\n" + monitor.get(Key).split("%", 2)[0] + "\n");
-					Count++;
+			int count = 0;
+			for (String key : monitor.keySet()) {
+				if(count==0){
+					tvUsers.setText(username+"\n\n" + monitor.get(key).split("%", 2)[0] + "\n");
+					count++;
 				}else{
-					tvUsers.append(monitor.get(Key).split("%", 2)[0] + "\n");
+					tvUsers.append(monitor.get(key).split("%", 2)[0] + "\n");
 				}
 			}
 			try {
@@ -330,7 +330,6 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 		d1.setContentView(R.layout.make_sure);
 		Button bMsCancel 	= (Button) d1.findViewById(R.id.bMsCancel);
 		Button bMsConfirm	= (Button) d1.findViewById(R.id.bMsConfirm);
-		TextView view	 	= (TextView) d1.findViewById(R.id.tvMsRUSure);
 		bMsCancel.setOnClickListener(this);
 		bMsConfirm.setOnClickListener(this);
 		d1.show();
@@ -375,13 +374,13 @@ public class Lobby extends Activity implements View.OnClickListener,NumberPicker
 
 	protected void onResume() {
 		collectUsers();
-		wifiapmanager.setWifiApConfiguration(config1);
+		wifiapmanager.setWifiApConfiguration(chatconfig);
 		super.onResume();
 	}
 	@Override
 	protected void onStop() {
 		wifiapmanager.setWifiApConfiguration(oriconfig);
-		unregisterReceiver(receiverWifi1);
+		unregisterReceiver(receiverWifi);
 		receiving = false;
 		super.onStop();
 	}
