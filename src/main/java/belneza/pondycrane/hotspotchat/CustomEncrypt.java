@@ -56,32 +56,32 @@ public class CustomEncrypt {
 	
 	// Cuts s so that its UTF-8 form fits in n bytes without splitting a character
 	public static String cut(String s,int n){
-		int ccl=0;
-		int lcc=0;
+		int charCount=0;
+		int byteCount=0;
 		byte[] utf8= s.getBytes(Charset.forName("UTF-8"));
 
 		if(utf8.length < n)
 			n = utf8.length;
 		
-		while(lcc<n){
+		while(byteCount<n){
 			int advance=1;
-			if((utf8[lcc]&128)==0){
-				lcc=lcc+1;
+			if((utf8[byteCount]&128)==0){
+				byteCount=byteCount+1;
 			}
-			else if ((utf8[lcc]&224)==192){
-				lcc=lcc+2;
+			else if ((utf8[byteCount]&224)==192){
+				byteCount=byteCount+2;
 				}
-			else if ((utf8[lcc]&240)==224){
-				lcc=lcc+3;
+			else if ((utf8[byteCount]&240)==224){
+				byteCount=byteCount+3;
 			}else{
-				lcc=lcc+4; advance=2;
+				byteCount=byteCount+4; advance=2;
 			}
-			if(lcc<=n){
-				ccl=ccl+advance;
+			if(byteCount<=n){
+				charCount=charCount+advance;
 			}
 
 		}
-		return s.substring(0,ccl);
+		return s.substring(0,charCount);
 		
 	}
 }
