@@ -89,10 +89,10 @@ public class EncodeLibrary{
 		BreakIterator bi = BreakIterator.getWordInstance();
 		bi.setText(target);
 		int lastIndex = bi.first();
-		while (lastIndex != java.text.BreakIterator.DONE) {
+		while (lastIndex != BreakIterator.DONE) {
 			int firstIndex = lastIndex;
 			lastIndex = bi.next();
-			if (lastIndex != java.text.BreakIterator.DONE) {
+			if (lastIndex != BreakIterator.DONE) {
 				if(isWord(target.substring(firstIndex, lastIndex))){
 					result.add(target.substring(firstIndex, lastIndex));
 				}
@@ -116,7 +116,7 @@ public class EncodeLibrary{
 	public ArrayList<String> stringToWords(String s){
 		ArrayList<String> result = new ArrayList<String>();
 		
-		byte[] bts = (s).getBytes(Charset.forName("UTF-8"));
+		byte[] bts = s.getBytes(Charset.forName("UTF-8"));
 		for(int i = 0; i < bts.length; i = i + 2){
 			try {
 				byte[] temp = new byte[]{bts[i],bts[i+1]};
@@ -136,6 +136,6 @@ public class EncodeLibrary{
                 sb.append(a.get(i) + " ");
             else
                 sb.append(a.get(i));
-        return (sb.toString());
+        return sb.toString();
     }
 }
